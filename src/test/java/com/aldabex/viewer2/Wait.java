@@ -1,0 +1,44 @@
+package com.aldabex.viewer2;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Lets the app's background work (AsyncTasks, loaders, the network) and its main looper run.
+ */
+public final class Wait {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Idles the main looper until the condition holds; false when it doesn't within the time.
+     */
+    public static boolean until(Condition condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Idles the main looper for the whole time.
+     */
+    public static void idle(long millis) throws InterruptedException {
+        until(new Condition() {
+            @Override
+            public boolean holds() {
+                return false;
+            }
+        }, millis);
+    }
+}
