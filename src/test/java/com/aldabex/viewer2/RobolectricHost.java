@@ -3,6 +3,7 @@ package com.aldabex.viewer2;
 import com.facebook.soloader.SoLoader;
 import com.google.firebase.database.FirebaseDatabase;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,19 +22,30 @@ public class RobolectricHost implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         SoLoader.setInTestMode();
         LeakCanaryInternals.installedRefWatcher = null;
-        clear(OpenHelperManager.class, "helper");
+        close(clear(OpenHelperManager.class, "helper"));
         clear(OpenHelperManager.class, "instanceCount");
         clear(EventBus.class, "defaultInstance");
         clear(FirebaseDatabase.class, "sInstance");
     }
 
-    private static void clear(Class<?> type, String name) {
+    /**
+     * Empties a static field and returns what it held.
+     */
+    private static Object clear(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object old = field.get(null);
             field.set(null, field.getType() == int.class ? (Object) 0 : null);
+            return old;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void close(Object helper) {
+        if (helper != null) {
+            ((OrmLiteSqliteOpenHelper) helper).close();
         }
     }
 }

@@ -2,6 +2,11 @@ package com.aldabex.viewer2;
 
 import android.os.Looper;
 
+import com.aldabex.viewer2.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,11 +39,15 @@ public final class Wait {
      * Idles the main looper for the whole time.
      */
     public static void idle(long millis) throws InterruptedException {
-        until(new Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, millis);
+        until(() -> false, millis);
+    }
+
+    /**
+     * Starts MainActivity and waits until the viewer has loaded the pages ("current/last" title).
+     */
+    public static ActivityController<MainActivity> startMain() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        until(() -> controller.get().getTitle().toString().contains("/"), 5000);
+        return controller;
     }
 }

@@ -320,9 +320,9 @@ public class ViewerFragment extends BaseFragment implements LoaderManager.Loader
         LogUtils.LOGD(TAG, "onLoadFinished:" + images.size());
         mImages = images;
 
-        // A fresh adapter is bound to the new list, using the activity's fragment manager rather
-        // than the child manager used in onCreateView.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager(),
+        // A fresh adapter is bound to the new list, with the child manager used in onCreateView,
+        // which also restores the pager's pages when the viewer comes back from the back stack.
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(),
                 mImages, this);
 
         mViewPager.setAdapter(mSectionsPagerAdapter);
