@@ -15,13 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Wait {
 
     public interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     /**
      * Idles the main looper until the condition holds; false when it doesn't within the time.
      */
-    public static boolean until(Condition condition, long millis) throws InterruptedException {
+    public static boolean until(Condition condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -38,14 +38,14 @@ public final class Wait {
     /**
      * Idles the main looper for the whole time.
      */
-    public static void idle(long millis) throws InterruptedException {
+    public static void idle(long millis) throws Exception {
         until(() -> false, millis);
     }
 
     /**
      * Starts MainActivity and waits until the viewer has loaded the pages ("current/last" title).
      */
-    public static ActivityController<MainActivity> startMain() throws InterruptedException {
+    public static ActivityController<MainActivity> startMain() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         until(() -> controller.get().getTitle().toString().contains("/"), 5000);
         return controller;
