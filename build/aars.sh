@@ -11,8 +11,9 @@ unpack() { # $1: an AAR, $2: where its classes go
   if [ ! -d "$dir" ]; then
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      # exit 11: the jar has no META-INF to leave out
-      [ -f "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
+      # unzip cautions, with exit 11, when a jar has no META-INF to leave out; other errors stay.
+      [ -f "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' 2>&1 || [ $? -eq 11 ]; } \
+        | { grep -v '^caution: excluded' || true; }
     done
   fi
   return 0

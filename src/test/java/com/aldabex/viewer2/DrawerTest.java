@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.aldabex.viewer2.activity.MainActivity;
@@ -117,11 +116,11 @@ public class DrawerTest {
     @Test
     public void settingsListTheSupportedLanguagesAndPickingOneRestartsInIt() throws Exception {
         MainPrefs.getInstance(activity).setLanguage("fr");
-        ListPreference language = (ListPreference) settings().findPreference("language");
+        SettingFragment settings = settings();
+        ListPreference language = (ListPreference) settings.findPreference("language");
         assertEquals("[en, fr, it, cn]", Arrays.toString(language.getEntryValues()));
         assertEquals("Français", language.getSummary().toString());
-        Preference version = settings().findPreference("app_version");
-        assertEquals("1.2.1", version.getSummary().toString());
+        assertEquals("1.2.1", settings.findPreference("app_version").getSummary().toString());
 
         language.callChangeListener("it");
         assertEquals("it", MainPrefs.getInstance(activity).getLanguage());

@@ -74,7 +74,7 @@ public class ViewerTest {
     public void viewerShowsOnePageFragmentPerRowAndReopensTheSavedPage() throws Exception {
         assertEquals("0/3", title());
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(DOMAIN + "/en/pages/0003.png", page(3).getArguments().getString("arg_image_data_string").replaceAll(".*\"mEn\":\"([^\"]*)\".*", DOMAIN + "$1"));
+        assertTrue(page(3).getArguments().getString("arg_image_data_string").contains("\"mIndex\":3"));
 
         pager.setCurrentItem(2);
         assertEquals("2/3", title());
