@@ -38,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
-    private static final String DOMAIN = "http://www.dragonball-multiverse.com";
-
     private MainActivity activity;
     private ViewPager pager;
 
@@ -102,10 +100,10 @@ public class ViewerTest {
         activity = Wait.startMain().get();
         String logs = ShadowLog.getLogsForTag("PageFragment") + "" + ShadowLog.getLogsForTag("FetchTask");
 
-        assertTrue(logs.contains(DOMAIN + "/fr/pages/0002.png"));
-        assertTrue(logs.contains(DOMAIN + "/en/pages/0003.png"));
-        assertTrue(logs.contains(DOMAIN + "/fr/page-3.html"));
-        assertFalse(logs.contains(DOMAIN + "/fr/page-2.html"));
+        assertTrue(logs.contains(Constants.DOMAIN + "/fr/pages/0002.png"));
+        assertTrue(logs.contains(Constants.DOMAIN + "/en/pages/0003.png"));
+        assertTrue(logs.contains(Constants.DOMAIN + "/fr/page-3.html"));
+        assertFalse(logs.contains(Constants.DOMAIN + "/fr/page-2.html"));
     }
 
     @Test
