@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private NavigationView nav;
 
     @Before
     public void start() throws Exception {
-        activity = Wait.startMain().get();
+        controller = Wait.startMain();
+        activity = controller.get();
         nav = activity.findViewById(R.id.nav_view);
     }
 
@@ -111,6 +114,13 @@ public class DrawerTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void viewerComesBackWithItsPagesWhenTheActivityIsRecreatedInSettings() throws Exception {
+        settings();
+        controller.recreate();
+        assertTrue(Wait.until(() -> "0/3".equals(controller.get().getTitle().toString()), 5000));
     }
 
     @Test

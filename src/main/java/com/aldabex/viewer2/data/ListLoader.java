@@ -42,12 +42,15 @@ public class ListLoader extends AsyncTaskLoader<List<ImageData.ImageORM>> {
             preparedQuery = builder.prepare();
         } catch (SQLException e) {
             LOGE(TAG, e.getMessage(), e);
+            OpenHelperManager.releaseHelper();
             // A query that can't be built yields an empty list, not null.
             return new ArrayList<>();
         }
 
 
-        return dao.query(preparedQuery);
+        List<ImageData.ImageORM> result = dao.query(preparedQuery);
+        OpenHelperManager.releaseHelper();
+        return result;
     }
 
     @Override

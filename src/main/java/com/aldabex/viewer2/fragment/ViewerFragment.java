@@ -258,6 +258,7 @@ public class ViewerFragment extends BaseFragment implements LoaderManager.Loader
         // onCreate.
         hideCaseView();
         EventBus.getDefault().unregister(this);
+        mAdView.destroy();
     }
 
     /**

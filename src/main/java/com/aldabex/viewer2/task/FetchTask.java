@@ -100,11 +100,13 @@ public class FetchTask extends AsyncTask<String, Void, Boolean> {
             query = queryBuilder.prepare();
         } catch (SQLException e) {
             LogUtils.LOGW(TAG, e.getMessage(), e);
+            OpenHelperManager.releaseHelper();
             return false;
         }
         // A missing row means a new page, titled with its index. An existing row with the same src
         // for this path segment means nothing has changed, so nothing is sent.
         ImageData.ImageORM data = dao.queryForFirst(query);
+        OpenHelperManager.releaseHelper();
         if (data == null) {
             data = new ImageData.ImageORM();
             data.mIndex = index;
