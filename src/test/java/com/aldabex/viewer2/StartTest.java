@@ -7,7 +7,6 @@ import com.aldabex.viewer2.fragment.ViewerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,13 +20,7 @@ public class StartTest {
     @Test
     public void appStartsOnTheViewerOverTheBundledPages() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DBMViewer);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(new Wait.Condition() {
-            @Override
-            public boolean holds() {
-                return "0/3".contentEquals(activity.getTitle());
-            }
-        }, 5000);
+        MainActivity activity = Wait.startMain().get();
 
         assertEquals("0/3", activity.getTitle().toString());
         assertNotNull(activity.getSupportActionBar());
