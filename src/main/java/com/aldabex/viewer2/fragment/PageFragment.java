@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.aldabex.viewer2.Constants;
 import com.aldabex.viewer2.R;
 import com.aldabex.viewer2.data.ImageData;
 import com.aldabex.viewer2.pref.MainPrefs;
@@ -88,7 +89,7 @@ public class PageFragment extends BaseFragment {
         }
 
         // src is a path appended to a fixed host.
-        mUrl = "http://www.dragonball-multiverse.com" + src;
+        mUrl = Constants.DOMAIN + src;
         LOGD(TAG, mUrl + "");
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()

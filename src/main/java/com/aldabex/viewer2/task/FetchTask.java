@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.aldabex.viewer2.Constants;
 import com.aldabex.viewer2.data.DBHelper;
 import com.aldabex.viewer2.data.ImageData;
 import com.aldabex.viewer2.utils.LogUtils;
@@ -56,9 +57,9 @@ public class FetchTask extends AsyncTask<String, Void, Boolean> {
         String url;
         if (params.length > 1) {
             String endStr = params[1];
-            url = "http://www.dragonball-multiverse.com/" + manga + "/page-" + endStr + ".html";
+            url = Constants.DOMAIN + "/" + manga + "/page-" + endStr + ".html";
         } else {
-            url = "http://www.dragonball-multiverse.com/" + manga + "/latest.html";
+            url = Constants.DOMAIN + "/" + manga + "/latest.html";
         }
         LogUtils.LOGD(TAG, "task start:" + url);
 
