@@ -52,14 +52,14 @@ public class FetchTask extends AsyncTask<String, Void, Boolean> {
             LogUtils.LOGW(TAG, TAG, new IllegalArgumentException("params.length must >= 1"));
             return false;
         }
-        String manga = params[0];
+        String language = params[0];
 
         String url;
         if (params.length > 1) {
-            String endStr = params[1];
-            url = Constants.DOMAIN + "/" + manga + "/page-" + endStr + ".html";
+            String page = params[1];
+            url = Constants.DOMAIN + "/" + language + "/page-" + page + ".html";
         } else {
-            url = Constants.DOMAIN + "/" + manga + "/latest.html";
+            url = Constants.DOMAIN + "/" + language + "/latest.html";
         }
         LogUtils.LOGD(TAG, "task start:" + url);
 
@@ -112,11 +112,11 @@ public class FetchTask extends AsyncTask<String, Void, Boolean> {
             data = new ImageData.ImageORM();
             data.mIndex = index;
             data.mTitle = String.valueOf(index);
-        } else if (src.equals(data.getSrc(manga))) {
+        } else if (src.equals(data.getSrc(language))) {
             LogUtils.LOGW(TAG, "has fetched");
             return false;
         }
-        data.setSrc(manga, src);
+        data.setSrc(language, src);
         LogUtils.LOGD(TAG, "item:" + data.toString());
 
         // Only Firebase is written here; the local table is filled when SyncTask reads pages/
