@@ -234,7 +234,7 @@ public class MainActivity extends BaseAppCompatActivity implements
     public void onBackPressed() {
         // Back first closes an open drawer. From the viewer it finishes the activity instead of
         // popping the stack; elsewhere it pops normally. If no drawer is found, back does nothing.
-        DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawers();

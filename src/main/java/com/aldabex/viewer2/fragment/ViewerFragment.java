@@ -173,8 +173,7 @@ public class ViewerFragment extends BaseFragment implements LoaderManager.Loader
         Point size = new Point();
         display.getSize(size);
         // For a 1080x1920 display this gives (1080, 768).
-        Point point = new Point(size.x, size.y * 2 / 5);
-        return point;
+        return new Point(size.x, size.y * 2 / 5);
     }
 
     private void load() {
